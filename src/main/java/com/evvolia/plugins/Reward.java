@@ -62,7 +62,7 @@ public class Reward {
 				try {
 					
 					String strUuid = URLEncoder.encode(uuid, "UTF-8");
-					String strGameid = URLEncoder.encode("" + CustomActivity.Instance.GAME_ID, "UTF-8");
+					String strGameid = URLEncoder.encode("" + CustomActivity.Instance.GAMEID, "UTF-8");
 					
 					String sendMsg = "idx=" + strUuid + "&gameid=" + strGameid;
 					

@@ -1,0 +1,9 @@
+package com.google.android.gms.games;
+
+/** Stand-in for the result codes that Play Games' screens answer with. */
+public final class GamesActivityResultCodes {
+    public static final int RESULT_RECONNECT_REQUIRED = 10001;
+
+    private GamesActivityResultCodes() {
+    }
+}

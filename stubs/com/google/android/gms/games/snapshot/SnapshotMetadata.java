@@ -1,0 +1,46 @@
+package com.google.android.gms.games.snapshot;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Stand-in for a saved game's metadata: its unique name and when it was last modified. */
+public class SnapshotMetadata implements Parcelable {
+    private final String uniqueName;
+    private final long lastModifiedTimestamp;
+
+    SnapshotMetadata(String uniqueName, long lastModifiedTimestamp) {
+        this.uniqueName = uniqueName;
+        this.lastModifiedTimestamp = lastModifiedTimestamp;
+    }
+
+    public String getUniqueName() {
+        return uniqueName;
+    }
+
+    public long getLastModifiedTimestamp() {
+        return lastModifiedTimestamp;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uniqueName);
+        dest.writeLong(lastModifiedTimestamp);
+    }
+
+    public static final Creator<SnapshotMetadata> CREATOR = new Creator<SnapshotMetadata>() {
+        @Override
+        public SnapshotMetadata createFromParcel(Parcel in) {
+            return new SnapshotMetadata(in.readString(), in.readLong());
+        }
+
+        @Override
+        public SnapshotMetadata[] newArray(int size) {
+            return new SnapshotMetadata[size];
+        }
+    };
+}
