@@ -657,5 +657,6 @@ public class CustomActivity extends UnityPlayerActivity
     }
     
 	public static void callbackAchievement(String string) {
+		SendMessageString(MESSAGE.ACHI_UNLOCK.ordinal(), string);
 	}
 }

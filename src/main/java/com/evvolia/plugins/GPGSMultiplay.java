@@ -491,6 +491,9 @@ public class GPGSMultiplay {
     }
 
     private void debugToast(String msg) {
+        if(CustomActivity.DEBUG) {
+            toast(msg);
+        }
     }
     
     /** byte -> int */

@@ -34,6 +34,9 @@ public class GooglePlayService {
 	}
 	
 	private void debugToast(String message) {
+		if( CustomActivity.DEBUG) {
+			toast(message);
+		}
 	}
 	
 	private void toast(String message) {
