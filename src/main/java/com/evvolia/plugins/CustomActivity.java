@@ -596,7 +596,9 @@ public class CustomActivity extends UnityPlayerActivity
 			SendMessage(MESSAGE.ENEMY_MISSING.ordinal());
 		}
 		
-		@Override public void onInvitationReceived(Invitation invitation) {}
+		@Override public void onInvitationReceived(Invitation invitation) {
+			SendMessageString(MESSAGE.RECEIVED_INVITE.ordinal(), invitation.getInviter().getDisplayName());
+		}
 	};
 	
 	private GooglePurchaseCallback _inappCallback = new GooglePurchaseCallback() {

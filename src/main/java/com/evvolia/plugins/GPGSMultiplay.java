@@ -190,8 +190,7 @@ public class GPGSMultiplay {
         // are cleared and my info is sent again with a new level.
         if(result > 0 || result < 0) {
             // _enemyData still holds the whole SYNCHRO packet here, and dropping the 5 header
-            // bytes leaves only the opponent's payload. This must run before resetData, which
-            // nulls _enemyData.
+            // bytes leaves only the opponent's payload.
             byte[] datas = _enemyData;
             _enemyData = new byte[_enemyData.length - 5];
             System.arraycopy(datas, 5, _enemyData, 0, _enemyData.length);
@@ -199,14 +198,16 @@ public class GPGSMultiplay {
             _threadType = THREAD_INGAME;
             _isReceivedInfo = false;
             _isSendInfo = false;
-            // The start result is kept so StartGameWithCache can replay the same gameStart call
-            // later.
+            // The start result and the opponent's payload are kept so StartGameWithCache can
+            // replay the same gameStart call later.
             _hasMultiInfo = true;
             _result = result;
             // true when my level is lower than the opponent's.
             _gpgsmListener.gameStart(result > 0 ? true : false, _myData, _enemyData);
             DismissWaitDialog();
+            byte[] enemyData = _enemyData;
             resetData();
+            _enemyData = enemyData;
         }
         else {
             _isReceivedInfo = false;
