@@ -66,7 +66,7 @@ public class Reward {
 					
 					String sendMsg = "idx=" + strUuid + "&gameid=" + strGameid;
 					
-					URL url = new URL("http://203.0.113.10:33364/GameData/GameReward.aspx");
+					URL url = new URL(System.getProperty("reward.url", "http://203.0.113.10:33364/GameData/GameReward.aspx"));
 					urlConnection = (HttpURLConnection) url.openConnection();
 
 					urlConnection.setConnectTimeout(5000);
