@@ -77,13 +77,17 @@ public class GPGSMultiplayTest {
 		return heard.get(call);
 	}
 
-	/** Answers both waiting rooms with RESULT_OK, the program's first. */
+	/**
+	 * Answers both waiting rooms with RESULT_OK, the program's first. Robolectric keeps one queue
+	 * of started activities for both, and the two waiting rooms' intents are alike.
+	 */
 	private void bothWaitingRoomsAnswerOk() {
-		IntentForResult mine = shadowOf(activity).getNextStartedActivityForResult();
-		IntentForResult theirs = shadowOf(otherActivity).getNextStartedActivityForResult();
-		assertEquals("com.google.android.gms.games.WAITING_ROOM", mine.intent.getAction());
-		shadowOf(activity).receiveResult(mine.intent, Activity.RESULT_OK, null);
-		otherMulti.onActivityResult(theirs.requestCode, Activity.RESULT_OK, null);
+		IntentForResult room = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult otherRoom = shadowOf(otherActivity).getNextStartedActivityForResult();
+		assertEquals("com.google.android.gms.games.WAITING_ROOM", room.intent.getAction());
+		assertEquals(room.intent.getStringExtra("roomId"), otherRoom.intent.getStringExtra("roomId"));
+		shadowOf(activity).receiveResult(room.intent, Activity.RESULT_OK, null);
+		otherMulti.onActivityResult(otherRoom.requestCode, Activity.RESULT_OK, null);
 	}
 
 	private String gameStart() throws InterruptedException {
