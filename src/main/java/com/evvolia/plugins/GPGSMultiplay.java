@@ -190,9 +190,11 @@ public class GPGSMultiplay {
         // are cleared and my info is sent again with a new level.
         if(result > 0 || result < 0) {
             // _enemyData still holds the whole SYNCHRO packet here, and dropping the 5 header
-            // bytes leaves only the opponent's payload.
+            // bytes leaves only the opponent's payload. resetData runs first, so the payload and
+            // the playing flag set below last for the match.
             byte[] datas = _enemyData;
-            _enemyData = new byte[_enemyData.length - 5];
+            resetData();
+            _enemyData = new byte[datas.length - 5];
             System.arraycopy(datas, 5, _enemyData, 0, _enemyData.length);
             _playing = true;
             _threadType = THREAD_INGAME;
@@ -205,9 +207,6 @@ public class GPGSMultiplay {
             // true when my level is lower than the opponent's.
             _gpgsmListener.gameStart(result > 0 ? true : false, _myData, _enemyData);
             DismissWaitDialog();
-            byte[] enemyData = _enemyData;
-            resetData();
-            _enemyData = enemyData;
         }
         else {
             _isReceivedInfo = false;
@@ -278,6 +277,7 @@ public class GPGSMultiplay {
         public void onJoinedRoom(int statusCode, Room room) {
             if (statusCode != GamesStatusCodes.STATUS_OK) {
                 debugToast("room join fail");
+                DismissWaitDialog();
             }else {
                 resetData();
                 _roomID = room.getRoomId();

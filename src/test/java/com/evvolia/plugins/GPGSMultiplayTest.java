@@ -155,6 +155,12 @@ public class GPGSMultiplayTest {
 		assertTrue(UnityHost.unity().contains("Adapter receive " + SEND_MYINFO.ordinal()));
 		activity.send(SEND_MYINFO.ordinal(), new byte[] { 1 });
 		assertTrue(gameStart().endsWith("|1|3"));
+
+		// During the match a new invitation only brings a toast.
+		otherMulti.showInvite(new byte[] { 3 });
+		picker = shadowOf(otherActivity).getNextStartedActivityForResult();
+		otherMulti.onActivityResult(picker.requestCode, Activity.RESULT_OK, chosen);
+		assertTrue(UnityHost.awaitUnity("Adapter receiveString " + TOAST.ordinal() + "|" + GPGSMultiplay.TOAST_TYPE.INVITED_FRIEND));
 	}
 
 	@Test
