@@ -241,6 +241,9 @@ public class GooglePlayService {
 
 
 	public void submitEvent(String eventID, int score) {
+		if(!checkConnect())
+			return;
+
 		Games.Events.increment(_gameHelper.getApiClient(), eventID, score);
 	}
 	
@@ -375,6 +378,7 @@ public class GooglePlayService {
 						CustomActivity.SendMessageString(CustomActivity.MESSAGE.LOAD_SAVEDGAME.ordinal(), "");
 						Log("Error while reading snapshot contents: " + e.getMessage());
 					}
+					Games.Snapshots.discardAndClose(_gameHelper.getApiClient(), snapshot);
 				}
 				else
 					CustomActivity.SendMessageString(CustomActivity.MESSAGE.LOAD_SAVEDGAME.ordinal(), "");

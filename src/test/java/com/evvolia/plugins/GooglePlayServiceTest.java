@@ -60,6 +60,7 @@ public class GooglePlayServiceTest {
 	@Test
 	public void achievementsAndScoresNeedSignInAndKeepWhatTheyShould() throws Exception {
 		activity.send(ACHI_UNLOCK.ordinal(), "a1");
+		activity._gpgs.submitEvent("e1", 1);
 		UnityHost.settle();
 		assertFalse(service().contains("unlockImmediate a1"));
 		assertFalse(UnityHost.unity().contains("Adapter receiveString " + ACHI_UNLOCK.ordinal() + "|a1"));
@@ -72,7 +73,9 @@ public class GooglePlayServiceTest {
 		activity.send(ACHI_STEP.ordinal(), "a3", 4);
 		activity.send(LEADER_UPLOAD.ordinal(), "board", 300);
 		activity.send(LEADER_UPLOAD.ordinal(), "board", 200);
+		activity._gpgs.submitEvent("e1", 2);
 		UnityHost.settle();
+		assertTrue(service().contains("increment e1 2 count 2"));
 		assertFalse(service().contains("setStepsImmediate a2 0"));
 		assertTrue(service().contains("setStepsImmediate a3 4"));
 		assertTrue(service().contains("submitScore board 200 best 300"));

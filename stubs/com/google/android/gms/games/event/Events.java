@@ -10,7 +10,11 @@ import java.util.Map;
 public class Events {
     private final Map<String, Integer> counts = new HashMap<>();
 
+    /** Like the service, it throws on a client that is not connected. */
     public synchronized void increment(GoogleApiClient client, String eventId, int incrementAmount) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         int count = counts.merge(client.playerId + "/" + eventId, incrementAmount, Integer::sum);
         Games.log(client, "increment " + eventId + " " + incrementAmount + " count " + count);
     }

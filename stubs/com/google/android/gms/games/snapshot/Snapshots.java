@@ -64,6 +64,11 @@ public class Snapshots {
         return open(client, metadata.getUniqueName(), false);
     }
 
+    /** Closes a snapshot without keeping what was written to it: only the log shows the call. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        Games.log(client, "discardAndClose " + snapshot.getMetadata().getUniqueName());
+    }
+
     public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
         String name = snapshot.getMetadata().getUniqueName();
         byte[] data = snapshot.getSnapshotContents().readFully();
