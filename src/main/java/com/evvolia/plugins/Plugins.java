@@ -33,7 +33,7 @@ public class Plugins {
 	public String GetLanguageCode() {
 		String value = Locale.getDefault().getLanguage();
 		if(value.equals("zh"))
-			if(Locale.getDefault().toString().equals("zh_CN") )
+			if(Locale.getDefault().getCountry().equals("CN") )
 				value = "zhc";
 			else
 				value = "zht";

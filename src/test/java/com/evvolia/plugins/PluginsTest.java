@@ -34,6 +34,8 @@ public class PluginsTest {
 		try {
 			Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 			assertEquals("zhc", Plugins.Instance().GetLanguageCode());
+			Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
+			assertEquals("zhc", Plugins.Instance().GetLanguageCode());
 			Locale.setDefault(Locale.TRADITIONAL_CHINESE);
 			assertEquals("zht", Plugins.Instance().GetLanguageCode());
 			Locale.setDefault(Locale.KOREA);
