@@ -8,12 +8,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
-/** Stand-in for Play Games' achievements: unlocks and steps are kept per player, in memory. */
+/** Stand-in for Play Games' achievements: each unlock and step count is logged and answered OK. */
 public class Achievements {
     public static class UpdateAchievementResult extends Status {
         UpdateAchievementResult(int statusCode) {
@@ -21,22 +16,17 @@ public class Achievements {
         }
     }
 
-    private final Set<String> unlocked = new HashSet<>();
-    private final Map<String, Integer> steps = new HashMap<>();
-
     public Intent getAchievementsIntent(GoogleApiClient client) {
         Games.log(client, "getAchievementsIntent");
         return new Intent("com.google.android.gms.games.ACHIEVEMENTS");
     }
 
-    public synchronized PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
-        unlocked.add(client.playerId + "/" + id);
+    public PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
         Games.log(client, "unlockImmediate " + id);
         return new PendingResult<>(new UpdateAchievementResult(GamesStatusCodes.STATUS_OK));
     }
 
-    public synchronized PendingResult<UpdateAchievementResult> setStepsImmediate(GoogleApiClient client, String id, int numSteps) {
-        steps.put(client.playerId + "/" + id, numSteps);
+    public PendingResult<UpdateAchievementResult> setStepsImmediate(GoogleApiClient client, String id, int numSteps) {
         Games.log(client, "setStepsImmediate " + id + " " + numSteps);
         return new PendingResult<>(new UpdateAchievementResult(GamesStatusCodes.STATUS_OK));
     }
