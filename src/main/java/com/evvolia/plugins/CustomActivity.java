@@ -1,7 +1,6 @@
 package com.evvolia.plugins;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -136,8 +135,8 @@ public class CustomActivity extends UnityPlayerActivity
 	    _moreManager.init(Instance, "AOS_PACKAGE", "png", 1);
 	    
 		_admob = new Admob(Instance);
-		_admob.createMiddleAd(AdSize.MEDIUM_RECTANGLE, Gravity.TOP | Gravity.CENTER_HORIZONTAL, "ca-app-pub-0000000000000000/1111111111", null);
-		_admob.createFullAd("ca-app-pub-0000000000000000/2222222222");
+		_admob.createMiddleAd(AdSize.MEDIUM_RECTANGLE, Gravity.TOP | Gravity.CENTER_HORIZONTAL, ADMOB_MIDDLE_ID, null);
+		_admob.createFullAd(ADMOB_INTER_ID);
 	}
 	
 	@Override
@@ -285,9 +284,8 @@ public class CustomActivity extends UnityPlayerActivity
 					break;
 					
 				case SHARE:
-					Resources resources = Instance.getResources();
-					String com = resources.getString(R.string.app_name);
-					Instance.startActivity(Share.showShareList(com, "https://play.google.com/store/apps/details?id=" + Instance.getPackageName()));
+					String appName = Instance.getResources().getString(R.string.app_name);
+					Instance.startActivity(Share.showShareList(appName, "https://play.google.com/store/apps/details?id=" + Instance.getPackageName()));
 					break;
 					
 				case SHOW_YOUTUBE:
