@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
@@ -122,7 +123,7 @@ public class GPGSMultiplay {
                     _gpgsmListener.touchRestore();
                 }
             }
-            else if(response == 10005) {
+            else if(response == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
                 // 대기실에서 방을 나간 경우
                 _threadEnd = true;
                 if(checkConnect() == true) {
@@ -135,7 +136,7 @@ public class GPGSMultiplay {
             }
         }
         else if(request == RC_INVITE_INBOX) {
-            if(response == 10001) {
+            if(response == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 _gpgs.setDisconnect();
             }
             // Any non-OK result, including the one above, only restores input.
@@ -153,7 +154,7 @@ public class GPGSMultiplay {
             showWaitDialog();
         }
         else if(request == RC_INVITE) {
-            if(response == 10001) {
+            if(response == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                 _gpgs.setDisconnect();
             }
             if(response != Activity.RESULT_OK) {
@@ -406,9 +407,8 @@ public class GPGSMultiplay {
         if(checkConnect() == false) return;
         _myData = myData;
         showWaitDialog();
-        Bundle autoMatchCriteria = null;
         // Exactly one auto-matched opponent, giving a two-player room.
-        autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
+        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
         RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
         roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
         RoomConfig roomConfig = roomConfigBuilder.build();
@@ -471,9 +471,9 @@ public class GPGSMultiplay {
         // invitation.
         if(_gpgs.getInvitationId() != null) {
             String invitationId = _gpgs.getInvitationId();
-            RoomConfig.Builder roomConfigbuBuilder = makeBasicRoomConfigBuilder();
-            roomConfigbuBuilder.setInvitationIdToAccept( invitationId );
-            Games.RealTimeMultiplayer.join(_gpgs.getApiClient(), roomConfigbuBuilder.build());
+            RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
+            roomConfigBuilder.setInvitationIdToAccept( invitationId );
+            Games.RealTimeMultiplayer.join(_gpgs.getApiClient(), roomConfigBuilder.build());
         }
     }
     
