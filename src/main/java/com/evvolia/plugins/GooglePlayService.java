@@ -58,7 +58,7 @@ public class GooglePlayService {
 	public GooglePlayService(Activity activity) {
 		_activity = activity;
 
-		_gameHelper = new GameHelper(activity, 9);
+		_gameHelper = new GameHelper(activity, GameHelper.CLIENT_GAMES | GameHelper.CLIENT_SNAPSHOT);
 		
 		_gameHelper.setShowErrorDialogs(true);
 		_gameHelper.enableDebugLog(false);
@@ -120,7 +120,7 @@ public class GooglePlayService {
 		if(request == RC_SAVEDGAMES) {
 			if(data != null) {
 				if(data.hasExtra( Snapshots.EXTRA_SNAPSHOT_METADATA)) {
-					SnapshotMetadata snapshotMetadata = (SnapshotMetadata) data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
+					SnapshotMetadata snapshotMetadata = data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
 					currentSaveName = snapshotMetadata.getUniqueName();
 				}
 				else if(data.hasExtra(Snapshots.EXTRA_SNAPSHOT_NEW)) {

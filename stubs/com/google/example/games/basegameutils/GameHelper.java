@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public class GameHelper {
     public static final String TAG = "GameHelper";
+    public static final int CLIENT_GAMES = 0x01;
+    public static final int CLIENT_SNAPSHOT = 0x08;
 
     public interface GameHelperListener {
         void onSignInFailed();
