@@ -22,7 +22,7 @@ public class Reward {
 	protected static final String PREFS_FILE = "device_id.xml";
 	
 	public static String getDeviceUuid(Activity activity) {
-		final SharedPreferences prefs = activity.getSharedPreferences( PREFS_FILE, 0);
+		final SharedPreferences prefs = activity.getSharedPreferences( PREFS_FILE, Context.MODE_PRIVATE);
 		final String id = prefs.getString(PREFS_DEVICE_ID, null);
 		UUID uuid;
 		if (id != null) {
@@ -62,7 +62,7 @@ public class Reward {
 				try {
 					
 					String strUuid = URLEncoder.encode(uuid, "UTF-8");
-					String strGameid = URLEncoder.encode("" + CustomActivity.Instance.GAMEID, "UTF-8");
+					String strGameid = URLEncoder.encode(CustomActivity.Instance.GAMEID, "UTF-8");
 					
 					String sendMsg = "idx=" + strUuid + "&gameid=" + strGameid;
 					
