@@ -43,8 +43,7 @@ public class Plugins {
 	public String GetNationalCode() 
 	{
 		TelephonyManager manager = (TelephonyManager)UnityPlayer.currentActivity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		String value = manager.getNetworkCountryIso();
-		return value;
+		return manager.getNetworkCountryIso();
 	}
 
 	public String getVersionName() {
